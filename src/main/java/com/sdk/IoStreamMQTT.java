@@ -251,8 +251,8 @@ public class IoStreamMQTT extends IoStream {
 
 				System.arraycopy(receviedMessage, 0, rspBuff, rspBuffOffset, receviedMessage.length);
 
-				// rspLen stays 0 unless both of the first two bytes are non-zero.
-				if (!(0 == rspBuff[0]) && !(0 == rspBuff[1])) {
+				// rspLen stays 0 unless both of the response's first two bytes are non-zero.
+				if (!(0 == rspBuff[rspBuffOffset]) && !(0 == rspBuff[rspBuffOffset + 1])) {
 					rspLen = TLV.getTLVFUllSize(rspBuff, rspBuffOffset);
 				}
 
@@ -263,7 +263,7 @@ public class IoStreamMQTT extends IoStream {
 
 				System.arraycopy(receviedMessage, 0, rspBuff, rspBuffOffset, receviedMessage.length);
 
-				if (!(0 == rspBuff[0]) && !(0 == rspBuff[1])) {
+				if (!(0 == rspBuff[rspBuffOffset]) && !(0 == rspBuff[rspBuffOffset + 1])) {
 					rspLen = TLV.getTLVFUllSize(rspBuff, rspBuffOffset);
 				}
 
@@ -305,6 +305,7 @@ public class IoStreamMQTT extends IoStream {
 		// MQTT errors on disconnect are ignored, so closing never fails for that reason.
 		try {
 			IoStreamMQTT.mqtt.disconnect();
+			isConnected = false;
 		} catch (MQTTException e) {
 		}
 	}
