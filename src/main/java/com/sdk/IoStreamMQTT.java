@@ -94,7 +94,7 @@ public class IoStreamMQTT extends IoStream {
 	/**
 	 * Interlock variable used for the access synchronization
 	 */
-	public static boolean isBlocked;
+	public static volatile boolean isBlocked;
 
 	/**
 	 * Create constructor to communicate with peer model.
@@ -127,14 +127,13 @@ public class IoStreamMQTT extends IoStream {
 	 */
 	@Override
 	public void beginIoSession() throws IoStreamException, IOException {
+		waitUntilAvailable();
 		try {
-			waitUntilAvailable();
-			// Set only after the wait succeeds; other instances poll this flag in
-			// waitUntilAvailable until the finally block clears it, because the client and
-			// isConnected are static and shared.
+			// waitUntilAvailable has already set this flag; other instances wait there until the
+			// finally block clears it, because the client and isConnected are static and shared.
 			IoStreamMQTT.isBlocked = true;
-			// An existing connection is reused and only the subscription is repeated.
-			if (!isConnected) {
+			// An existing connection is reused, unless expired, and only the subscription is repeated.
+			if (!isConnected || IoStreamMQTT.mqtt.isExpired()) {
 				if (streamSecurity == ConnectionDetailsMqtt.STREAM_SECURITY_TLS) {
 					IoStreamMQTT.mqtt = new MQTTsClient(null);
 					System.err.println("starting secure client");
@@ -229,9 +228,13 @@ public class IoStreamMQTT extends IoStream {
 				}
 			}
 
+			waitUntilAvailable();
 			try {
-				waitUntilAvailable();
 				IoStreamMQTT.isBlocked = true;
+				// In mode 0 a failed first attempt leaves no client for the second.
+				if (null == IoStreamMQTT.mqtt) {
+					throw new MQTTException(6);
+				}
 				MQTTPublishFlags pubsishFlags = new MQTTPublishFlags();
 				pubsishFlags.dupFlag = false;
 				pubsishFlags.qos = 0;
@@ -304,15 +307,18 @@ public class IoStreamMQTT extends IoStream {
 	public void completeIoSession() throws IOException {
 		// MQTT errors on disconnect are ignored, so closing never fails for that reason.
 		try {
-			IoStreamMQTT.mqtt.disconnect();
+			if (null != IoStreamMQTT.mqtt) {
+				IoStreamMQTT.mqtt.disconnect();
+			}
 			isConnected = false;
+			isSubscribed = false;
 		} catch (MQTTException e) {
 		}
 	}
 
 	/**
 	 * This method waits until this thread can start using MQTT protocol to
-	 * communicate with device.
+	 * communicate with device, and then sets isBlocked.
 	 * 
 	 * @throws IoStreamException
 	 */
@@ -320,7 +326,7 @@ public class IoStreamMQTT extends IoStream {
 		int waitTimeMS;
 		// Polls every 100 ms for up to 15000 ms, which is at most 150 sleeps. An interrupt ends
 		// the wait at once.
-		for (waitTimeMS = 0; isBlocked && waitTimeMS < TIME_OUT_15s; waitTimeMS += 100) {
+		for (waitTimeMS = 0; waitTimeMS < TIME_OUT_15s && !block(); waitTimeMS += 100) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -331,5 +337,16 @@ public class IoStreamMQTT extends IoStream {
 		if (waitTimeMS >= TIME_OUT_15s) {
 			throw new IoStreamException(4);
 		}
+	}
+
+	/**
+	 * Sets isBlocked if it is clear, in one step for all threads.
+	 */
+	private static synchronized boolean block() {
+		if (isBlocked) {
+			return false;
+		}
+		isBlocked = true;
+		return true;
 	}
 }

@@ -61,6 +61,13 @@ public class IoStreamMQTTTest {
 		IoStream once = new IoStreamMQTT(details(false, "secret", "dev"), 1);
 		exchange(once, COMMAND);
 		once.completeIoSession();
+		ConnectionDetailsMqtt brief = details(false, "secret", "dev");
+		brief.setKeepAliveTime(1);
+		IoStream expiring = new IoStreamMQTT(brief, 1);
+		exchange(expiring, COMMAND);
+		Thread.sleep(2500);
+		exchange(expiring, COMMAND);
+		expiring.completeIoSession();
 		IoStream single = new IoStreamMQTT(details(false, "secret", "dev"), 2);
 		exchange(single, COMMAND);
 		exchange(single, COMMAND);
@@ -86,5 +93,10 @@ public class IoStreamMQTTTest {
 		IoStream unserved = new IoStreamMQTT(details(false, "secret", "no/device"), 1);
 		assertEquals(4, assertThrows(IoStreamException.class,
 				() -> unserved.sendAndReceive(COMMAND, 0, 3, new byte[300], 0)).getErrorCode());
+		IoStream unanswered = new IoStreamMQTT(details(false, "secret", "no/device"), 0);
+		unanswered.beginIoSession();
+		assertEquals(4, assertThrows(IoStreamException.class,
+				() -> unanswered.sendAndReceive(COMMAND, 0, 3, new byte[300], 0)).getErrorCode());
+		unanswered.completeIoSession();
 	}
 }
