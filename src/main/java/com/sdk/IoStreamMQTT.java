@@ -127,11 +127,10 @@ public class IoStreamMQTT extends IoStream {
 	 */
 	@Override
 	public void beginIoSession() throws IoStreamException, IOException {
+		// Takes isBlocked; other instances wait until the finally block clears it, because the
+		// client and isConnected are static and shared.
 		waitUntilAvailable();
 		try {
-			// waitUntilAvailable has already set this flag; other instances wait there until the
-			// finally block clears it, because the client and isConnected are static and shared.
-			IoStreamMQTT.isBlocked = true;
 			// An existing connection is reused, unless expired, and only the subscription is repeated.
 			if (!isConnected || IoStreamMQTT.mqtt.isExpired()) {
 				if (streamSecurity == ConnectionDetailsMqtt.STREAM_SECURITY_TLS) {
@@ -230,7 +229,6 @@ public class IoStreamMQTT extends IoStream {
 
 			waitUntilAvailable();
 			try {
-				IoStreamMQTT.isBlocked = true;
 				// In mode 0 a failed first attempt leaves no client for the second.
 				if (null == IoStreamMQTT.mqtt) {
 					throw new MQTTException(6);
