@@ -99,22 +99,22 @@ public class IoStreamMQTT extends IoStream {
 	/**
 	 * Create constructor to communicate with peer model.
 	 */
-	public IoStreamMQTT(ConnectionDetails connetionDetails, int mqttMode)
+	public IoStreamMQTT(ConnectionDetails connectionDetails, int mqttMode)
 			throws IoStreamException {
 
 		// Every other field comes from the MQTT subclass, so any other details type is rejected
 		// before anything is read.
-		if (!(connetionDetails instanceof ConnectionDetailsMqtt)) {
+		if (!(connectionDetails instanceof ConnectionDetailsMqtt)) {
 			throw new IoStreamException(2);
 		}
-		clientId = ((ConnectionDetailsMqtt) connetionDetails).getClientId();
-		userName = ((ConnectionDetailsMqtt) connetionDetails).getUserName();
-		password = ((ConnectionDetailsMqtt) connetionDetails).getPassword();
-		hostName = connetionDetails.getHostName();
-		port = connetionDetails.getPort();
-		keepAlive = ((ConnectionDetailsMqtt) connetionDetails).getKeepAliveTime();
-		deviceId = ((ConnectionDetailsMqtt) connetionDetails).getDeviceId();
-		streamSecurity = ((ConnectionDetailsMqtt) connetionDetails).getStreamSecurity();
+		clientId = ((ConnectionDetailsMqtt) connectionDetails).getClientId();
+		userName = ((ConnectionDetailsMqtt) connectionDetails).getUserName();
+		password = ((ConnectionDetailsMqtt) connectionDetails).getPassword();
+		hostName = connectionDetails.getHostName();
+		port = connectionDetails.getPort();
+		keepAlive = ((ConnectionDetailsMqtt) connectionDetails).getKeepAliveTime();
+		deviceId = ((ConnectionDetailsMqtt) connectionDetails).getDeviceId();
+		streamSecurity = ((ConnectionDetailsMqtt) connectionDetails).getStreamSecurity();
 		isSingleCommandSendAndReceive = false;
 		isSubscribed = false;
 		mode = mqttMode;
@@ -233,24 +233,24 @@ public class IoStreamMQTT extends IoStream {
 				if (null == IoStreamMQTT.mqtt) {
 					throw new MQTTException(6);
 				}
-				MQTTPublishFlags pubsishFlags = new MQTTPublishFlags();
-				pubsishFlags.dupFlag = false;
-				pubsishFlags.qos = 0;
-				pubsishFlags.retainFlag = false;
+				MQTTPublishFlags publishFlags = new MQTTPublishFlags();
+				publishFlags.dupFlag = false;
+				publishFlags.qos = 0;
+				publishFlags.retainFlag = false;
 
 				String topic = deviceId + "/" + clientId + "/command";
-				MQTTReceivedPacket recevedPacket = IoStreamMQTT.mqtt.publishAndReceive(pubsishFlags, topic, cmdBuff, cmdBuffOffset, cmdLen,
+				MQTTReceivedPacket receivedPacket = IoStreamMQTT.mqtt.publishAndReceive(publishFlags, topic, cmdBuff, cmdBuffOffset, cmdLen,
 						5000);
 
-				byte[] receviedMessage = recevedPacket.getPayloadBytes();
+				byte[] receivedMessage = receivedPacket.getPayloadBytes();
 
 				// A response is rejected rather than truncated when it does not fit after
 				// rspBuffOffset.
-				if (rspBuff.length - rspBuffOffset < receviedMessage.length) {
+				if (rspBuff.length - rspBuffOffset < receivedMessage.length) {
 					throw new IoStreamException(5);
 				}
 
-				System.arraycopy(receviedMessage, 0, rspBuff, rspBuffOffset, receviedMessage.length);
+				System.arraycopy(receivedMessage, 0, rspBuff, rspBuffOffset, receivedMessage.length);
 
 				// rspLen stays 0 unless both of the response's first two bytes are non-zero.
 				if (!(0 == rspBuff[rspBuffOffset]) && !(0 == rspBuff[rspBuffOffset + 1])) {
@@ -262,7 +262,7 @@ public class IoStreamMQTT extends IoStream {
 					isSingleCommandSendAndReceive = false;
 				}
 
-				System.arraycopy(receviedMessage, 0, rspBuff, rspBuffOffset, receviedMessage.length);
+				System.arraycopy(receivedMessage, 0, rspBuff, rspBuffOffset, receivedMessage.length);
 
 				if (!(0 == rspBuff[rspBuffOffset]) && !(0 == rspBuff[rspBuffOffset + 1])) {
 					rspLen = TLV.getTLVFUllSize(rspBuff, rspBuffOffset);
